@@ -1,0 +1,6 @@
+// Stand-in of the Bukkit server API, not the real server.
+package org.bukkit.event.block;
+
+public enum Action {
+  LEFT_CLICK_AIR, RIGHT_CLICK_AIR, RIGHT_CLICK_BLOCK
+}

@@ -1,0 +1,17 @@
+// Stand-in of the Bukkit server API, not the real server.
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class AsyncPlayerChatEvent extends PlayerEvent {
+  private final String message;
+
+  public AsyncPlayerChatEvent(Player player, String message) {
+    super(player);
+    this.message = message;
+  }
+
+  public String getMessage() {
+    return message;
+  }
+}

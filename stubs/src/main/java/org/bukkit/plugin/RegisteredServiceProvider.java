@@ -1,0 +1,14 @@
+// Stand-in of the Bukkit server API, not the real server.
+package org.bukkit.plugin;
+
+public class RegisteredServiceProvider<T> {
+  private final T provider;
+
+  public RegisteredServiceProvider(T provider) {
+    this.provider = provider;
+  }
+
+  public T getProvider() {
+    return provider;
+  }
+}

@@ -1,0 +1,19 @@
+// Stand-in of the Bukkit server API, not the real server.
+package org.bukkit.plugin;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class ServicesManager {
+  private final Map<Class<?>, RegisteredServiceProvider<?>> providers = new HashMap<>();
+
+  public <T> void register(Class<T> service, T provider) {
+    providers.put(service, new RegisteredServiceProvider<>(provider));
+  }
+
+  /** Null when nothing is registered for the service. */
+  @SuppressWarnings("unchecked")
+  public <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
+    return (RegisteredServiceProvider<T>) providers.get(service);
+  }
+}
