@@ -41,7 +41,7 @@ public class ServerConsole {
       server.join(words[1]);
       return;
     } else if (!says && !PLAYER_ACTIONS.contains(words[0])) {
-      server.dispatch(server, line);
+      server.dispatch(server, line.replaceFirst("^/", ""));
       return;
     }
     Player player = server.getPlayerExact(says ? words[0].substring(0, words[0].length() - 1) : words.length > 1 ? words[1] : "");
