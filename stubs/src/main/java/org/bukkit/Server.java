@@ -39,7 +39,7 @@ public class Server implements CommandSender {
 
   /** Loads the plug-in in a jar or classes folder by its plugin.yml and enables it. */
   @SuppressWarnings("unchecked")
-  public JavaPlugin load(File file) throws Exception {
+  public void load(File file) throws Exception {
     URLClassLoader loader = new URLClassLoader(new URL[] { file.toURI().toURL() }, getClass().getClassLoader());
     Map<String, Object> description;
     try (InputStream in = loader.findResource("plugin.yml").openStream()) {
@@ -55,7 +55,6 @@ public class Server implements CommandSender {
     });
     plugins.add(plugin);
     plugin.onEnable();
-    return plugin;
   }
 
   /** Runs a command line typed without its slash. */
