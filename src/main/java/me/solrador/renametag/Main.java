@@ -3,6 +3,8 @@ package me.solrador.renametag;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import net.milkbowl.vault.economy.Economy;
 
@@ -33,7 +35,7 @@ public class Main extends JavaPlugin
    * Names of players who have used a tag and whose next chat message is awaited. A name is added
    * only when absent, so it appears at most once.
    */
-  ArrayList<String> cooldown = new ArrayList<>();
+  List<String> cooldown = Collections.synchronizedList(new ArrayList<>());
 
   private boolean setupEconomy() {
     RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
@@ -142,7 +144,11 @@ public class Main extends JavaPlugin
   }
 
   public void onDisable() {
-    // Pending renames are dropped here without a refund.
+    // Pending renames get their tag back, as when the player leaves.
+    for (String name : this.cooldown) {
+      Player player = getServer().getPlayerExact(name);
+      if (player != null) getItem(player, player, Boolean.valueOf(false), 1);
+    }
     this.cooldown.clear();
   }
 
@@ -391,71 +397,75 @@ public class Main extends JavaPlugin
   public void onPlayerChat(AsyncPlayerChatEvent e) {
     if (this.cooldown.contains(e.getPlayer().getName())) {
       e.setCancelled(true);
-      Player player = e.getPlayer();
-      ItemStack itemInHand = player.getItemInHand();
-      ItemMeta itemInHandMeta = itemInHand.getItemMeta();
-      String message = e.getMessage();
+      // Chat arrives off the main thread: the rename runs there, once, if the tag is still pending.
+      Bukkit.getScheduler().runTask(this, () -> {
+        Player player = e.getPlayer();
+        if (!this.cooldown.contains(player.getName())) return;
+        ItemStack itemInHand = player.getItemInHand();
+        ItemMeta itemInHandMeta = itemInHand.getItemMeta();
+        String message = e.getMessage();
 
-      // Case-sensitive, so "Cancel" is treated as a new name. Every refusal path refunds one tag
-      // and clears the pending state.
-      if (e.getMessage().equals("cancel")) {
-        sendMessage(player, "tag-refund", 0.0D);
-        this.cooldown.remove(player.getName());
+        // Case-sensitive, so "Cancel" is treated as a new name. Every refusal path refunds one tag
+        // and clears the pending state.
+        if (e.getMessage().equals("cancel")) {
+          sendMessage(player, "tag-refund", 0.0D);
+          this.cooldown.remove(player.getName());
 
-        getItem(player, player, Boolean.valueOf(false), 1);
-        return;
-      }if (e.getMessage().equalsIgnoreCase(getConfig().getString("tag.name"))) {
-        sendMessage(player, "invalid-name", 0.0D);
-        sendMessage(player, "tag-refund", 0.0D);
-        this.cooldown.remove(player.getName());
+          getItem(player, player, Boolean.valueOf(false), 1);
+          return;
+        }if (e.getMessage().equalsIgnoreCase(getConfig().getString("tag.name"))) {
+          sendMessage(player, "invalid-name", 0.0D);
+          sendMessage(player, "tag-refund", 0.0D);
+          this.cooldown.remove(player.getName());
 
-        getItem(player, player, Boolean.valueOf(false), 1);
-        return;
-      }String colorMessage = ChatColor.translateAlternateColorCodes('&', e.getMessage());
-      String colorConfigName = ChatColor.translateAlternateColorCodes('&', getConfig().getString("tag.name"));
-      // Compares after colour translation, so a typed name that uses & codes to reproduce the
-      // tag's coloured name is also refused.
-      if (colorMessage.equalsIgnoreCase(colorConfigName)) {
-        sendMessage(player, "invalid-name", 0.0D);
-        sendMessage(player, "tag-refund", 0.0D);
-        this.cooldown.remove(player.getName());
+          getItem(player, player, Boolean.valueOf(false), 1);
+          return;
+        }String colorMessage = ChatColor.translateAlternateColorCodes('&', e.getMessage());
+        String colorConfigName = ChatColor.translateAlternateColorCodes('&', getConfig().getString("tag.name"));
+        // Compares after colour translation, so a typed name that uses & codes to reproduce the
+        // tag's coloured name is also refused.
+        if (colorMessage.equalsIgnoreCase(colorConfigName)) {
+          sendMessage(player, "invalid-name", 0.0D);
+          sendMessage(player, "tag-refund", 0.0D);
+          this.cooldown.remove(player.getName());
 
-        getItem(player, player, Boolean.valueOf(false), 1);
-        return;
-      }boolean itemFound = false;
-      for (String key : getConfig().getStringList("alloweditems")) {
-        // getMaterial gives null for an unknown name, which never equals the held type, so
-        // misspelled entries are skipped.
-        if (Material.getMaterial(key) == itemInHand.getType()) {
-          itemFound = true;
-          break;
+          getItem(player, player, Boolean.valueOf(false), 1);
+          return;
+        }boolean itemFound = false;
+        for (String key : getConfig().getStringList("alloweditems")) {
+          // getMaterial gives null for an unknown name, which never equals the held type, so
+          // misspelled entries are skipped.
+          if (Material.getMaterial(key) == itemInHand.getType()) {
+            itemFound = true;
+            break;
+          }
         }
-      }
-      // The whitelist applies only when item-whitelist is true; otherwise any item can be renamed.
-      if ((!itemFound) && (getConfig().getBoolean("item-whitelist"))) {
-        sendMessage(player, "invalid-item", 0.0D);
-        sendMessage(player, "tag-refund", 0.0D);
+        // The whitelist applies only when item-whitelist is true; otherwise any item can be renamed.
+        if ((!itemFound) && (getConfig().getBoolean("item-whitelist"))) {
+          sendMessage(player, "invalid-item", 0.0D);
+          sendMessage(player, "tag-refund", 0.0D);
+          this.cooldown.remove(player.getName());
+
+          getItem(player, player, Boolean.valueOf(false), 1);
+          return;
+        }if (player.getItemInHand() == null || player.getItemInHand().getType() == Material.AIR || itemInHandMeta == null) {
+          sendMessage(player, "hand-empty", 0.0D);
+          this.cooldown.remove(player.getName());
+
+          getItem(player, player, Boolean.valueOf(false), 1);
+          return;
+        }
+
+        // Without renametag.color the & codes stay literal in the name.
+        if (player.hasPermission("renametag.color")) {
+          message = ChatColor.translateAlternateColorCodes('&', message);
+        }
+        itemInHandMeta.setDisplayName(message);
+        itemInHand.setItemMeta(itemInHandMeta);
+        player.setItemInHand(itemInHand);
         this.cooldown.remove(player.getName());
-
-        getItem(player, player, Boolean.valueOf(false), 1);
-        return;
-      }if (player.getItemInHand() == null || player.getItemInHand().getType() == Material.AIR || itemInHandMeta == null) {
-        sendMessage(player, "hand-empty", 0.0D);
-        this.cooldown.remove(player.getName());
-
-        getItem(player, player, Boolean.valueOf(false), 1);
-        return;
-      }
-
-      // Without renametag.color the & codes stay literal in the name.
-      if (player.hasPermission("renametag.color")) {
-        message = ChatColor.translateAlternateColorCodes('&', message);
-      }
-      itemInHandMeta.setDisplayName(message);
-      itemInHand.setItemMeta(itemInHandMeta);
-      player.setItemInHand(itemInHand);
-      this.cooldown.remove(player.getName());
-      sendMessage(player, "rename-success-message", 0.0D);
+        sendMessage(player, "rename-success-message", 0.0D);
+      });
     }
   }
 
