@@ -158,7 +158,7 @@ public class Main extends JavaPlugin
       int length = args.length;
 
       if (length == 0) {
-        player.sendMessage(new StringBuilder(String.valueOf(ChatColor.GOLD.toString())).append(ChatColor.BOLD).append("Rename Tag help menu").toString());
+        player.sendMessage(ChatColor.GOLD + ChatColor.BOLD.toString() + "Rename Tag help menu");
         player.sendMessage(ChatColor.BLUE + "<> = required, [] = optional");
         player.sendMessage(ChatColor.GOLD + "/rt :" + ChatColor.YELLOW + " view this menu");
         player.sendMessage(ChatColor.GOLD + "/rt <amount> <player> :" + ChatColor.YELLOW + " receive a rename tag");
@@ -175,7 +175,7 @@ public class Main extends JavaPlugin
           sendMessage(player, "reload-config", 0.0D);
           return true;
         }if (length == 1) {
-          player.sendMessage(new StringBuilder(String.valueOf(ChatColor.GOLD.toString())).append(ChatColor.BOLD).append("Rename Tag help menu").toString());
+          player.sendMessage(ChatColor.GOLD + ChatColor.BOLD.toString() + "Rename Tag help menu");
           player.sendMessage(ChatColor.BLUE + "<> = required, [] = optional");
           player.sendMessage(ChatColor.GOLD + "/rt :" + ChatColor.YELLOW + " view this menu");
           player.sendMessage(ChatColor.GOLD + "/rt <amount> <player> :" + ChatColor.YELLOW + " receive a rename tag");
@@ -285,7 +285,7 @@ public class Main extends JavaPlugin
           return true;
         }
 
-        sender.sendMessage(new StringBuilder(String.valueOf(ChatColor.GOLD.toString())).append(ChatColor.BOLD).append("Rename Tag help menu").toString());
+        sender.sendMessage(ChatColor.GOLD + ChatColor.BOLD.toString() + "Rename Tag help menu");
         sender.sendMessage(ChatColor.BLUE + "<> = required, [] = optional");
         sender.sendMessage(ChatColor.GOLD + "/rt :" + ChatColor.YELLOW + " view this menu");
         sender.sendMessage(ChatColor.GOLD + "/rt <amount> <player> :" + ChatColor.YELLOW + " receive a rename tag");
@@ -293,7 +293,7 @@ public class Main extends JavaPlugin
         return true;
       }
 
-      sender.sendMessage(new StringBuilder(String.valueOf(ChatColor.GOLD.toString())).append(ChatColor.BOLD).append("Rename Tag help menu").toString());
+      sender.sendMessage(ChatColor.GOLD + ChatColor.BOLD.toString() + "Rename Tag help menu");
       sender.sendMessage(ChatColor.BLUE + "<> = required, [] = optional");
       sender.sendMessage(ChatColor.GOLD + "/rt :" + ChatColor.YELLOW + " view this menu");
       sender.sendMessage(ChatColor.GOLD + "/rt <amount> <player> :" + ChatColor.YELLOW + " receive a rename tag");
