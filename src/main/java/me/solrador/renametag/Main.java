@@ -40,7 +40,7 @@ public class Main extends JavaPlugin
   private boolean setupEconomy() {
     RegisteredServiceProvider<Economy> economyProvider = getServer().getServicesManager().getRegistration(Economy.class);
     if (economyProvider != null) {
-      economy = (Economy)economyProvider.getProvider();
+      economy = economyProvider.getProvider();
     }
 
     if (economy != null) return true; 
@@ -88,7 +88,7 @@ public class Main extends JavaPlugin
     {
       // Each line gets its own colour translation and centring.
       String[] parts = message.split("\n");
-      String[] ss = parts; for (String s : ss) {
+      for (String s : parts) {
         if (isCentered)
           CenteredTextUtils.sendCenteredMessage(player, ChatColor.translateAlternateColorCodes('&', s));
         else {
@@ -147,7 +147,7 @@ public class Main extends JavaPlugin
     // Pending renames get their tag back, as when the player leaves.
     for (String name : this.cooldown) {
       Player player = getServer().getPlayerExact(name);
-      if (player != null) getItem(player, player, Boolean.valueOf(false), 1);
+      if (player != null) getItem(player, player, false, 1);
     }
     this.cooldown.clear();
   }
@@ -182,19 +182,18 @@ public class Main extends JavaPlugin
           player.sendMessage(ChatColor.GOLD + "/rt reload :" + ChatColor.YELLOW + " reload the config");
           return true;
         }
-        String tier;
         Player target = player;
         // Only exactly two arguments select a target, matched by name ignoring case; with three or
         // more the tag goes to the sender.
         if (length == 2) {
-          Boolean playerFound = Boolean.valueOf(false);
+          boolean playerFound = false;
           for (Player targetfinder : Bukkit.getServer().getOnlinePlayers()) {
             if (targetfinder.getName().equalsIgnoreCase(args[1])) {
               target = targetfinder;
-              playerFound = Boolean.valueOf(true);
+              playerFound = true;
               break;
             }
-          }if (!playerFound.booleanValue()) {
+          }if (!playerFound) {
             player.sendMessage(ChatColor.RED + "Target (" + args[1] + ") not found");
             return true;
           }
@@ -202,7 +201,6 @@ public class Main extends JavaPlugin
           target = player;
         }
 
-        tier = args[0];
         // A non-numeric amount is reported but still gives one tag.
         int amount = 1;
         if (length == 2) {
@@ -218,7 +216,7 @@ public class Main extends JavaPlugin
           }
         }
 
-        getItem(player, target, Boolean.valueOf(true), amount);
+        getItem(player, target, true, amount);
         return true;
       }
 
@@ -256,14 +254,14 @@ public class Main extends JavaPlugin
         // From the console only the two-argument form gives a tag; any other count shows help.
         Player target = null;
         if (length == 2) {
-          Boolean senderFound = Boolean.valueOf(false);
+          boolean senderFound = false;
           for (Player targetfinder : Bukkit.getServer().getOnlinePlayers()) {
             if (targetfinder.getName().equalsIgnoreCase(args[1])) {
               target = targetfinder;
-              senderFound = Boolean.valueOf(true);
+              senderFound = true;
               break;
             }
-          }if (!senderFound.booleanValue()) {
+          }if (!senderFound) {
             sender.sendMessage(ChatColor.RED + "Target (" + args[1] + ") not found");
             return true;
           }
@@ -281,7 +279,7 @@ public class Main extends JavaPlugin
             }
           }
 
-          getItem(sender, target, Boolean.valueOf(true), amount);
+          getItem(sender, target, true, amount);
           return true;
         }
 
@@ -323,8 +321,8 @@ public class Main extends JavaPlugin
     itemToGiveMeta.setLore(lore);
     itemToGive.setItemMeta(itemToGiveMeta);
     itemToGive.setAmount(amount);
-    target.getInventory().addItem(new ItemStack[] { itemToGive });
-    if (showMessage.booleanValue()) {
+    target.getInventory().addItem(itemToGive);
+    if (showMessage) {
       sender.sendMessage(ChatColor.GREEN + "Given " + target.getName() + " a rename tag");
       target.sendMessage(ChatColor.GREEN + "Received a rename tag");
     }
@@ -411,14 +409,14 @@ public class Main extends JavaPlugin
           sendMessage(player, "tag-refund", 0.0D);
           this.cooldown.remove(player.getName());
 
-          getItem(player, player, Boolean.valueOf(false), 1);
+          getItem(player, player, false, 1);
           return;
         }if (e.getMessage().equalsIgnoreCase(getConfig().getString("tag.name"))) {
           sendMessage(player, "invalid-name", 0.0D);
           sendMessage(player, "tag-refund", 0.0D);
           this.cooldown.remove(player.getName());
 
-          getItem(player, player, Boolean.valueOf(false), 1);
+          getItem(player, player, false, 1);
           return;
         }String colorMessage = ChatColor.translateAlternateColorCodes('&', e.getMessage());
         String colorConfigName = ChatColor.translateAlternateColorCodes('&', getConfig().getString("tag.name"));
@@ -429,7 +427,7 @@ public class Main extends JavaPlugin
           sendMessage(player, "tag-refund", 0.0D);
           this.cooldown.remove(player.getName());
 
-          getItem(player, player, Boolean.valueOf(false), 1);
+          getItem(player, player, false, 1);
           return;
         }boolean itemFound = false;
         for (String key : getConfig().getStringList("alloweditems")) {
@@ -446,13 +444,13 @@ public class Main extends JavaPlugin
           sendMessage(player, "tag-refund", 0.0D);
           this.cooldown.remove(player.getName());
 
-          getItem(player, player, Boolean.valueOf(false), 1);
+          getItem(player, player, false, 1);
           return;
         }if (player.getItemInHand() == null || player.getItemInHand().getType() == Material.AIR || itemInHandMeta == null) {
           sendMessage(player, "hand-empty", 0.0D);
           this.cooldown.remove(player.getName());
 
-          getItem(player, player, Boolean.valueOf(false), 1);
+          getItem(player, player, false, 1);
           return;
         }
 
@@ -474,7 +472,7 @@ public class Main extends JavaPlugin
     Player player = e.getPlayer();
     // Refunds the consumed tag so leaving while a rename is pending does not lose it.
     if (this.cooldown.contains(player.getName())) {
-      getItem(player, player, Boolean.valueOf(false), 1);
+      getItem(player, player, false, 1);
       this.cooldown.remove(player.getName());
     }
   }
