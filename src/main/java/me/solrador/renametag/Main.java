@@ -254,14 +254,14 @@ public class Main extends JavaPlugin
         // From the console only the two-argument form gives a tag; any other count shows help.
         Player target = null;
         if (length == 2) {
-          boolean senderFound = false;
+          boolean playerFound = false;
           for (Player targetfinder : Bukkit.getServer().getOnlinePlayers()) {
             if (targetfinder.getName().equalsIgnoreCase(args[1])) {
               target = targetfinder;
-              senderFound = true;
+              playerFound = true;
               break;
             }
-          }if (!senderFound) {
+          }if (!playerFound) {
             sender.sendMessage(ChatColor.RED + "Target (" + args[1] + ") not found");
             return true;
           }
@@ -352,16 +352,16 @@ public class Main extends JavaPlugin
     }
 
     // Build a reference tag with the held stack's amount so only a genuine tag matches
-    ItemStack itemToGive = new ItemStack(Material.NAME_TAG);
-    ItemMeta itemToGiveMeta = itemToGive.getItemMeta();
-    itemToGiveMeta.setDisplayName(configName);
-    itemToGiveMeta.setLore(configLore);
-    itemToGive.setItemMeta(itemToGiveMeta);
+    ItemStack referenceTag = new ItemStack(Material.NAME_TAG);
+    ItemMeta referenceTagMeta = referenceTag.getItemMeta();
+    referenceTagMeta.setDisplayName(configName);
+    referenceTagMeta.setLore(configLore);
+    referenceTag.setItemMeta(referenceTagMeta);
     // ItemStack.equals compares type, amount and meta, so tags handed out before tag.name or
     // tag.lore changed in config no longer match and stop working.
-    itemToGive.setAmount(player.getItemInHand().getAmount());
+    referenceTag.setAmount(player.getItemInHand().getAmount());
 
-    if (!itemToGive.equals(itemToAnalyse)) return;
+    if (!referenceTag.equals(itemToAnalyse)) return;
     // Cancelled before the cooldown check, so clicking with a tag never performs the default name
     // tag action, even when the use is refused.
     event.setCancelled(true);
